@@ -160,7 +160,7 @@ public class RecuperarSenhaActivity extends AppCompatActivity implements View.On
 /**Conexão com o servidor para submeter a requisição enviando o CPF ou CNPJ via POST retornando a resposta. */
     private String connectionEnviaEmail(String cpf_cnpj) throws Exception {
 
-        URL url = new URL("https://servidor.example/webservice/resetasenha");
+        URL url = new URL(FuturaCeoUtils.getWebserviceUrl() + "/resetasenha");
         HttpURLConnection conexao = (HttpURLConnection) url.openConnection();
         conexao.setRequestMethod("POST");
         conexao.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
