@@ -2,8 +2,11 @@ package br.com.renlavio.ceo;
 
 import static br.com.renlavio.ceo.CeoTest.nextStarted;
 import static br.com.renlavio.ceo.CeoTest.startSplash;
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -13,6 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 import br.com.renlavio.ceo.activity.FirstTimeUserActivity;
 import br.com.renlavio.ceo.activity.LoginActivity;
@@ -40,5 +46,14 @@ public class AppStartTest {
                 R.id.LoginActivity_btnLogin, R.id.LoginActivity_tvEsqueciSenha}) {
             assertTrue(login.findViewById(id).isShown());
         }
+    }
+
+    @Test
+    public void backDuringTheSplashOpensNothingLater() {
+        ActivityController<SplashScreenActivity> controller = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 }

@@ -22,6 +22,8 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     private static final int SPLASH_DURATION = 2000;
 
+    private final Handler handler = new Handler();
+
     /** Verifica se a rotação automática do aparelho está habilitada. */
     private boolean isAutoRotationEnabled(Context context) {
         return Settings.System.getInt(context.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION,0) == 1;
@@ -63,7 +65,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     private void init() {
         // The check for a cached user runs only after the delay, so the splash is always shown for
         // at least two seconds.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -76,6 +78,13 @@ public class SplashScreenActivity extends AppCompatActivity {
                 }
             }
         }, 2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash before the delay ends cancels the next screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /** Faz login com o usuário em cache e entra na activity main.*/
