@@ -181,31 +181,42 @@ public class RecuperarSenhaActivity extends AppCompatActivity implements View.On
         Reader in = null;
         // For an HTTP error status getInputStream throws, so the body is read from the error
         // stream instead and returned like a success, letting the server's message reach the
-        // screen either way.
+        // screen either way; with no response at all the original error is thrown.
         try {
             in = new BufferedReader(new InputStreamReader(conexao.getInputStream(), "UTF-8"));
         }catch (Exception e){
+            if (conexao.getErrorStream() == null) throw e;
             in = new BufferedReader(new InputStreamReader(conexao.getErrorStream(), "UTF-8"));
         }
 
         StringBuilder output = new StringBuilder();
         // Reads one char at a time until -1 (end of stream); an empty body yields an empty string,
         // which setResponseText then hides.
-        for (int c; (c = in.read()) >= 0; ) output.append((char) c);
+        try {
+            for (int c; (c = in.read()) >= 0; ) output.append((char) c);
+        } finally {
+            in.close();
+            conexao.disconnect();
+        }
 
         String mensagem = output.toString();
-        conexao.disconnect();
 
         return mensagem;
     }
 
 /**Recupera a senha.*/
     private String recuperaSenha() throws Exception{
-        // Runs inside doInBackground, so it reads and writes the view off the main thread; the
-        // field is then overwritten with the masked value.
+        // Runs inside doInBackground, so the field is overwritten with the masked value on the
+        // main thread.
         String cpf_cnpj = ((TextInputEditText) findViewById(R.id.RecuperarSenhaActivity_edCPF_CNPJ)).getText().toString();
         cpf_cnpj = validaCpfCnpj(cpf_cnpj);
-        setTextCnpjCpf(cpf_cnpj);
+        final String mascarado = cpf_cnpj;
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                setTextCnpjCpf(mascarado);
+            }
+        });
 
         return connectionEnviaEmail(cpf_cnpj);
     }
