@@ -77,7 +77,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                     startLoginActivity();
                 }
             }
-        }, 2000);
+        }, SPLASH_DURATION);
     }
 
     @Override
