@@ -100,7 +100,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             findViewById(R.id.LoginActivity_cvDadosAccounts).setVisibility(View.VISIBLE);
         }
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.LoginActivity_rvAccounts);
+        mRecyclerView = findViewById(R.id.LoginActivity_rvAccounts);
 
         AccountsAdapter mAdapter = new AccountsAdapter();
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -250,8 +250,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             LinearLayout v = (LinearLayout) LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.accounts_item, parent, false);
 
-            ViewHolder vh = new ViewHolder(v);
-            return vh;
+            return new ViewHolder(v);
         }
 
         @Override

@@ -199,9 +199,7 @@ public class RecuperarSenhaActivity extends AppCompatActivity implements View.On
             conexao.disconnect();
         }
 
-        String mensagem = output.toString();
-
-        return mensagem;
+        return output.toString();
     }
 
 /**Recupera a senha.*/
